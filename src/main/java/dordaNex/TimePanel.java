@@ -943,8 +943,8 @@ class TimePanel extends JPanel {
 								/*
 								 Draw any events which are on this timeline
 								*/
-								EventData events = event.getTlEventList();
-								if (events != null) {
+								EventData tlEvents = event.getTlEventList();
+								if (tlEvents != null) {
 									float eventWidth = prefs.getEventThickness();
 									BasicStroke eventStroke = new BasicStroke(eventWidth);
 									g2d.setStroke(eventStroke);
@@ -953,8 +953,8 @@ class TimePanel extends JPanel {
 									// Events are walked from last to first. With stacking on,
 									// later events claim their place first and earlier ones are
 									// moved down past them.
-									for (int j = events.getNumberOfEventsOnly() - 1; j >= 0; j--) {
-										Event tmpEvent = events.getEventByIndex(j); // Picks up last events first
+									for (int j = tlEvents.getNumberOfEventsOnly() - 1; j >= 0; j--) {
+										Event tmpEvent = tlEvents.getEventByIndex(j); // Picks up last events first
 										if (tmpEvent.isShown()) {
 											Event tmpTimeline = tmpEvent.getEventTimeline();
 	
