@@ -407,7 +407,10 @@ class TimePanel extends JPanel {
 		// for row labels and excludes the right margin and scroll bar.
 		g2dScreen.clipRect(this.marginLeft - rowMargin, this.ourGUI.getTimeScrollPane().getVerticalScrollBar().getValue() + this.marginTop, panelWidth - this.marginLeft - this.marginRight - this.ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth(),this.ourGUI.getTimeScrollPane().getHeight() - this.marginTop);		
 		// maxYscreen feeds getPreferredSize and export, which takes it as the diagram height.
+		int oldMaxYscreen = maxYscreen;
 		maxYscreen = drawData(g2dScreen, newStartDate, newEndDate, panelWidth - this.ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth(), -1); // -1 as not exporting
+		// A changed height changes the preferred size, so the scroll pane has to lay the panel out again.
+		if (maxYscreen != oldMaxYscreen) revalidate();
 	} // method paintComponent
 
 	/**
