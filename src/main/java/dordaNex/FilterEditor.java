@@ -662,6 +662,7 @@ class FilterEditor extends JFrame
 		initFilters(false);
 		currentFilter.setName(newFilter.getName());
 		currentFilter.setDescription(newFilter.getDescription());
+		descriptionField.setText(newFilter.getDescription());
 		int activeFilterStages = newFilter.getNumFilterStages();
 		showWithNoTags.setSelected(newFilter.isShowNoTags());
 		showTimelinesOfEvents.setSelected(newFilter.isShowTimelines());
@@ -969,16 +970,16 @@ class FilterEditor extends JFrame
 			for (int i=0; i<allEvents.getTotalNumberOfEvents(); i++) {
 				Event ev = allEvents.getEventByIndex(i);
 				// Runs after exploring, so linked events outside the dates are removed too. An
-				// event is dropped if its early start is before notBeforeDate or its real end is
+				// event is dropped if its real end is before notBeforeDate or its early start is
 				// after notAfterDate. A null limit or a null event date skips that side of the
-				// test.
-				if (ev.isShown() &&
+				// test, and untimed events, which have no dates, are left as they are.
+				if (ev.isShown() && ev.getDates() != null &&
 					(
-						(notBeforeDate != null && ev.getDates().getEarlyStartDate() != null
-							&& ev.getDates().getEarlyStartDate().isBefore(notBeforeDate))
+						(notBeforeDate != null && ev.getDates().getRealEndDate() != null
+							&& ev.getDates().getRealEndDate().isBefore(notBeforeDate))
 						||
-						(notAfterDate != null && ev.getDates().getRealEndDate() != null
-							&& ev.getDates().getRealEndDate().isAfter(notAfterDate))
+						(notAfterDate != null && ev.getDates().getEarlyStartDate() != null
+							&& ev.getDates().getEarlyStartDate().isAfter(notAfterDate))
 					))
 					ev.setShown(false);
 			}
