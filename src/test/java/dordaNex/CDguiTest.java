@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,6 +36,13 @@ class CDguiTest {
 		});
 		assertEquals(12, gui.getInput().getEventData().getTotalNumberOfEvents());
 		assertEquals(Files.readString(first.toPath()), Files.readString(second.toPath()));
+		
+		File broken = dir.resolve("broken.json").toFile();
+		Files.writeString(broken.toPath(), "{\"events\": [");
+		Future<String> message = GuiTestSupport.closeNextMessage();
+		GuiTestSupport.onEdt(() -> gui.openFile(broken));
+		assertTrue(message.get(5, TimeUnit.SECONDS).startsWith("Cannot open"));
+		assertEquals(12, gui.getInput().getEventData().getTotalNumberOfEvents());
 		gui.dispose();
 	}
 	

@@ -2,12 +2,17 @@ package dordaNex;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /*
@@ -64,6 +69,24 @@ class GuiTestSupport {
 				return comp;
 		}
 		throw new AssertionError("No " + type.getSimpleName() + " " + text);
+	}
+	
+	/**
+	 * Closes the next message box the program shows, and returns its text.
+	 */
+	static Future<String> closeNextMessage() {
+		return Executors.newSingleThreadExecutor().submit(() -> {
+			while (true) {
+				Thread.sleep(50);
+				for (Window w : Window.getWindows()) {
+					List<JOptionPane> panes = w.isShowing() && w instanceof JDialog ? all(w, JOptionPane.class) : new ArrayList<JOptionPane>();
+					if (!panes.isEmpty()) {
+						SwingUtilities.invokeLater(() -> w.dispose());
+						return String.valueOf(panes.get(0).getMessage());
+					}
+				}
+			}
+		});
 	}
 	
 	static void click(Container c, String text) throws Exception {
