@@ -41,6 +41,7 @@ class ExportDialog extends JDialog {
 		dpiField.setToolTipText("Dots per inch for PRINTER scaling");
 		widthField.setToolTipText("Width of the image in pixels");
 		pageHeightField.setToolTipText("Height of each page in pixels when exporting pages");
+		fileField.setToolTipText("File to write the image to");
 		JButton browseButton = new JButton("Browse...");
 		browseButton.addActionListener(new ActionListener() {
 			@Override public void actionPerformed(ActionEvent e) {

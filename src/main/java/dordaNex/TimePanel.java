@@ -216,6 +216,7 @@ class TimePanel extends JPanel {
 				xAxis2d.dispose();
 				// Collects the numbers of pages that came out taller than requested.
 				String biggerPages = ""; // Empty string length zero
+				boolean exportFailed = false;	// A failed write keeps "Export failed" as the last status
 				switch (layout) {
 					case SINGLE_IMAGE:
 						exportImage = appendXAxis (exportImage, xAxisImage);
@@ -223,6 +224,7 @@ class TimePanel extends JPanel {
 								JOptionPane.showMessageDialog(this, "TimePanel write export image: No writer for image type ");							}} 
 						catch (IOException io) {
 							JOptionPane.showMessageDialog(this,"Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);		
+							exportFailed = true;
 							ourGUI.getExportDialog().setWorking("Export failed");
 							}
 						pageCounter++;
@@ -259,6 +261,7 @@ class TimePanel extends JPanel {
 									JOptionPane.showMessageDialog(this, "TimePanel write export image: No writer for image type ");							}} 
 							catch (IOException io) {
 								JOptionPane.showMessageDialog(this,"Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);	
+								exportFailed = true;
 								ourGUI.getExportDialog().setWorking("Export failed");
 								}
 							// The next page starts one pixel after this one ends.
@@ -290,6 +293,7 @@ class TimePanel extends JPanel {
 											JOptionPane.showMessageDialog(this, "TimePanel write export image: No writer for image type ");							}} 
 									catch (IOException io) {
 										JOptionPane.showMessageDialog(this,"Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);		
+										exportFailed = true;
 										ourGUI.getExportDialog().setWorking("Export failed");
 										}
 									pageStart = pageEnd + 1;
@@ -314,6 +318,7 @@ class TimePanel extends JPanel {
 									JOptionPane.showMessageDialog(this, "TimePanel write export image: No writer for image type ");							}} 
 							catch (IOException io) {
 								JOptionPane.showMessageDialog(this,"Error writing export image file " + exportFile.getAbsolutePath() + " Error: " + io);		
+								exportFailed = true;
 								ourGUI.getExportDialog().setWorking("Export failed");
 								}
 							pageCounter++;
@@ -329,7 +334,7 @@ class TimePanel extends JPanel {
 		}
 		  // switch (layout)
 		if (!biggerPages.equals("")) biggerPages = " The following pages are taller: " + biggerPages;
-		ourGUI.getExportDialog().setWorking("Export done " + String.valueOf(pageCounter-1) + " pages." + biggerPages);
+		if (!exportFailed) ourGUI.getExportDialog().setWorking("Export done " + String.valueOf(pageCounter-1) + " pages." + biggerPages);
 		repaint();
 		break;
 		case FULL_DIAGRAM: JOptionPane.showMessageDialog(this,"Full Diagram - Not implemented yet");
