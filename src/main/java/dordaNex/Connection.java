@@ -48,8 +48,6 @@ class Connection extends CommonData {
 	// Offsets of the name boxes from the line ends
 	private Point2D posNameSource;
 	private Point2D posNameDestination;
-	private boolean srcNameSelected = false;
-	private boolean dstNameSelected = false;
 	private Path2D clickPath;
 	private Rectangle2D boundsNameSource;
 	private Rectangle2D boundsNameDestination;
@@ -95,11 +93,8 @@ class Connection extends CommonData {
 		writer.key("colour").value(getColor());
 		writer.key("sourceTimelinePoint").value(sourceTimelinePoint);
 		writer.key("destTimelinePoint").value(destTimelinePoint);
-		String[] dateKeys = {"srcEarlyDate", "srcLateDate", "dstEarlyDate", "dstLateDate"};
-		LocalDate[] dateValues = {dates.getSrcEarlyDate(), dates.getSrcLateDate(), dates.getDstEarlyDate(), dates.getDstLateDate()};
-		for (int i = 0 ; i < dateKeys.length ; i++) {
-			if (dateValues[i] != null) writer.key(dateKeys[i]).value(Utils.dayFormatterOut.format(dateValues[i]));
-		}
+		Dates.writeDates(writer, new String[] {"srcEarlyDate", "srcLateDate", "dstEarlyDate", "dstLateDate"},
+				new LocalDate[] {dates.getSrcEarlyDate(), dates.getSrcLateDate(), dates.getDstEarlyDate(), dates.getDstLateDate()});
 		writer.key("arrowForward").value(arrowForward);
 		writer.key("arrowBack").value(arrowBack);
 		writer.key("curve").value(curve);
@@ -187,12 +182,15 @@ class Connection extends CommonData {
 		return posNameDestination;
 	}
 	
+	/**
+	 * Name boxes are never selected: nothing here edits a connection's names.
+	 */
 	public boolean getSrcNameSelected() {
-		return srcNameSelected;
+		return false;
 	}
 	
 	public boolean getDstNameSelected() {
-		return dstNameSelected;
+		return false;
 	}
 	
 	public void setClickPath(Path2D path) {

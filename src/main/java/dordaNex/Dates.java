@@ -40,8 +40,14 @@ class Dates {
 	 * Writes the dates under the same keys as Event.toJSON, leaving out those not set.
 	 */
 	public void toJSON(JSONWriter writer) {
-		String[] keys = {"earliestStartDate", "latestStartDate", "earliestEndDate", "latestEndDate"};
-		LocalDate[] dates = {earlyStart, lateStart, earlyEnd, lateEnd};
+		writeDates(writer, new String[] {"earliestStartDate", "latestStartDate", "earliestEndDate", "latestEndDate"},
+				new LocalDate[] {earlyStart, lateStart, earlyEnd, lateEnd});
+	}
+	
+	/**
+	 * Writes each date that is set under its key.
+	 */
+	public static void writeDates(JSONWriter writer, String[] keys, LocalDate[] dates) {
 		for (int i = 0 ; i < keys.length ; i++) {
 			if (dates[i] != null) writer.key(keys[i]).value(Utils.dayFormatterOut.format(dates[i]));
 		}
