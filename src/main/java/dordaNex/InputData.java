@@ -35,10 +35,7 @@ class InputData {
 	 * object. Icons are file names in the folder given. On an error all of them are left empty.
 	 */
 	public void readJSON(JSONObject root, File folder, RowData rowData, SavedFilterData filters, Preferences prefs) {
-		eventData.clear();
-		connections.clear();
-		rowData.clear();
-		filters.clearFilterData();
+		clear(rowData, filters);
 		try {
 			JSONArray events = root.optJSONArray("events");
 			for (int i = 0 ; events != null && i < events.length() ; i++) {
@@ -70,12 +67,16 @@ class InputData {
 			}
 		}
 		catch (RuntimeException e) {
-			eventData.clear();
-			connections.clear();
-			rowData.clear();
-			filters.clearFilterData();
+			clear(rowData, filters);
 			throw e;
 		}
+	}
+	
+	private void clear(RowData rowData, SavedFilterData filters) {
+		eventData.clear();
+		connections.clear();
+		rowData.clear();
+		filters.clearFilterData();
 	}
 	
 	private Event readEvent(JSONObject obj, File folder) {
