@@ -12,16 +12,26 @@ class Preferences {
 	
 	public Palette getPalette() {return palette;}
 	
-	// Fonts
-	public Font getTlNameFont() {return new Font(Font.SANS_SERIF, Font.BOLD, 14);}
-	public Font getTlAgeFont() {return new Font(Font.SANS_SERIF, Font.PLAIN, 10);}
-	public Font getTlSegmentFont() {return new Font(Font.SANS_SERIF, Font.PLAIN, 11);}
-	public Font getTimeAxisFont() {return new Font(Font.SANS_SERIF, Font.PLAIN, 11);}
-	public Font getUntimedNameFont() {return new Font(Font.SANS_SERIF, Font.PLAIN, 12);}
-	public Font getEventNameFont() {return new Font(Font.SANS_SERIF, Font.PLAIN, 12);}
-	public Font getTitlesFont() {return new Font(Font.SERIF, Font.BOLD, 18);}
-	public Font getRowLabelsFont() {return new Font(Font.SANS_SERIF, Font.PLAIN, 12);}
-	public Font getConnectionFont() {return new Font(Font.SANS_SERIF, Font.ITALIC, 11);}
+	// Fonts, made once: paint asks for them for every item it draws
+	private static final Font TL_NAME_FONT = new Font(Font.SANS_SERIF, Font.BOLD, 14);
+	private static final Font TL_AGE_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 10);
+	private static final Font TL_SEGMENT_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
+	private static final Font TIME_AXIS_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 11);
+	private static final Font UNTIMED_NAME_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
+	private static final Font EVENT_NAME_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
+	private static final Font TITLES_FONT = new Font(Font.SERIF, Font.BOLD, 18);
+	private static final Font ROW_LABELS_FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 12);
+	private static final Font CONNECTION_FONT = new Font(Font.SANS_SERIF, Font.ITALIC, 11);
+	
+	public Font getTlNameFont() {return TL_NAME_FONT;}
+	public Font getTlAgeFont() {return TL_AGE_FONT;}
+	public Font getTlSegmentFont() {return TL_SEGMENT_FONT;}
+	public Font getTimeAxisFont() {return TIME_AXIS_FONT;}
+	public Font getUntimedNameFont() {return UNTIMED_NAME_FONT;}
+	public Font getEventNameFont() {return EVENT_NAME_FONT;}
+	public Font getTitlesFont() {return TITLES_FONT;}
+	public Font getRowLabelsFont() {return ROW_LABELS_FONT;}
+	public Font getConnectionFont() {return CONNECTION_FONT;}
 	
 	// Layout in pixels
 	public int getRowMinYGap() {return 20;}
