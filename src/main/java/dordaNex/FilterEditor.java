@@ -826,6 +826,8 @@ class FilterEditor extends JFrame
 	public void fileNewOpen()
 	{
 		initFilters(true);
+		// The saved filters are gone, so no loaded filter is left to look up by name.
+		currentLoadedName = "";
 		// The loaded-name label becomes blank here rather than "(none)".
 		loadedSet.setText("");
 		descriptionField.setText("");

@@ -6,11 +6,16 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowListener;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
@@ -95,6 +100,26 @@ class FilterEditorTest {
 		assertEquals("trade", saved.getFilterStageSaved(0).getTags().getTagsAsString());
 		assertFalse(saved.isShowNoTags());
 		assertTrue(gui.getTitle().endsWith("Filter: off"));
+	}
+	
+	@Test
+	void openingAnotherFileLeavesNoSavedFilterLoaded(@TempDir Path dir) throws Exception {
+		GuiTestSupport.onEdt(() -> {
+			for (WindowListener l : editor.getWindowListeners()) l.windowActivated(null);	// fills the list
+			GuiTestSupport.all(editor, JList.class).get(0).setSelectedIndex(0);
+		});
+		GuiTestSupport.click(editor, "Load and Apply");
+		File other = dir.resolve("other.json").toFile();
+		Files.writeString(other.toPath(), "{\"events\": [], \"connections\": [], \"filters\": []}");
+		GuiTestSupport.onEdt(() -> {
+			gui.openFile(other);
+			JTextField description = GuiTestSupport.find(editor, JTextField.class, "Enter a description of the filter");
+			description.setText("edited");
+			for (FocusListener l : description.getFocusListeners()) l.focusLost(new FocusEvent(description, FocusEvent.FOCUS_LOST));
+		});
+		Future<String> message = GuiTestSupport.closeNextMessage();
+		GuiTestSupport.click(editor, "Save");
+		assertTrue(message.get(5, TimeUnit.SECONDS).contains("no filter is currently loaded"));
 	}
 	
 	@Test
