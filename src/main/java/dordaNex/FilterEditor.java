@@ -335,7 +335,10 @@ class FilterEditor extends JFrame
 				if (selectedFilterName == null)
 					selectedFilterName = "";
 				nameField.setText(selectedFilterName);
-				descriptionField.setText(filters.getSavedFilterByName(selectedFilterName).getDescription());
+				// A control click can clear the selection; the description is then left as it is.
+				Filter selectedFilter = filters.getSavedFilterByName(selectedFilterName);
+				if (selectedFilter != null)
+					descriptionField.setText(selectedFilter.getDescription());
 			}
 		});
 		buttonDelete.setToolTipText("Delete the selected saved filter");
@@ -387,7 +390,7 @@ class FilterEditor extends JFrame
 					JOptionPane.showMessageDialog(filterEditorFrame, "Filter Selector: new name is already in use");
 					return;
 				}
-				if (!nameField.getText().substring(1).matches(allowedNames)) {
+				if (!nameField.getText().matches(allowedNames)) {
 					JOptionPane.showMessageDialog(filterEditorFrame, "Filter Editor: name may only contain letters and numbers and underline");
 					return;
 				}
@@ -455,7 +458,7 @@ class FilterEditor extends JFrame
 					JOptionPane.showMessageDialog(filterEditorFrame, "Filter Editor: that name is already in use");
 					return;
 				}
-				if ((saveAsName.getText().length() < 1) || !saveAsName.getText().substring(1).matches(allowedNames)) {
+				if ((saveAsName.getText().length() < 1) || !saveAsName.getText().matches(allowedNames)) {
 					JOptionPane.showMessageDialog(filterEditorFrame, "Filter Editor: name may only contain letters and numbers and underline");
 					return;
 				}
