@@ -169,10 +169,9 @@ class TimePanel extends JPanel {
 			scaleFactor = scaleByIn;
 			basicWidth  = imageWidthPx;
 		}
-		// The height comes from the last screen paint, so the panel must have been painted first.
-		// Page splitting below works from this height.
-		int basicHeight = maxYscreen;
-		int scaledHeight = (int)Math.round(scaleFactor * basicHeight);
+		// Page splitting below works from the height of the export image, set once it is drawn:
+		// the export width can lay the diagram out taller or shorter than the screen.
+		int scaledHeight = 0;
 		int scaledXAxisHeight = (int)Math.round(scaleFactor * xAxisHeight);
 		int pageCounter = 1;	// Counts the exported pages
 		
@@ -203,6 +202,7 @@ class TimePanel extends JPanel {
 				int scaledMaxHeight = (int)Math.ceil(maxHeight * scaleFactor);
 				exportImage = new BufferedImage (finalWidth, scaledMaxHeight, BufferedImage.TYPE_INT_RGB);
 				g2dExport = initaliseImage (exportImage, finalWidth, scaledMaxHeight, scaleFactor);
+				scaledHeight = scaledMaxHeight;
 				drawData(g2dExport, startDate, endDate, basicWidth, scaledMaxHeight);
 				drawYearLines(g2dExport, startDate, endDate, basicWidth, maxHeight, TimePanel.BottomMargin.NO_MARGIN);
 				String[] xAxis = createXAxis(startDate, endDate);
@@ -234,9 +234,11 @@ class TimePanel extends JPanel {
 					
 					String exportPath = exportFile.getAbsolutePath();
 					// Output names put _n before the extension, e.g. diagram.png gives
-					// diagram_1.png and diagram_2.png. Only the text before the first dot and the
-					// part after it are used.
-					String[] pathParts = exportPath.split("\\.");
+					// diagram_1.png and diagram_2.png. The extension is what follows the last dot
+					// of the file name; a dot in a folder name is not one.
+					int extensionStart = exportPath.lastIndexOf('.');
+					if (extensionStart < exportPath.lastIndexOf(File.separatorChar)) extensionStart = exportPath.length();
+					String[] pathParts = {exportPath.substring(0, extensionStart), exportPath.substring(extensionStart)};
 					if (splitRows.equals(SplitRows.SPLIT)) { // Split across page boundary
 						int currentY = 0;
 						int pageHeight = imageHeightPx;
@@ -244,7 +246,7 @@ class TimePanel extends JPanel {
 						// height.
 						if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE)) pageHeight = pageHeight - scaledXAxisHeight;
 						boolean lastPage = false;
-						while (currentY < scaledHeight - scaledXAxisHeight) {
+						while (currentY < scaledHeight) {
 							BufferedImage pageImage = new BufferedImage(finalWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
 							// The last page is trimmed to the height that is left.
 							if (currentY + pageHeight > scaledHeight) {
@@ -253,7 +255,7 @@ class TimePanel extends JPanel {
 							}
 							pageImage = exportImage.getSubimage(0, currentY, finalWidth, pageHeight);
 							if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE) || lastPage) pageImage = appendXAxis(pageImage, xAxisImage);
-							String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + "." + pathParts[1];
+							String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + pathParts[1];
 							exportFile = new File (newPath); 
 							try	{
 								ourGUI.getExportDialog().setWorking("Exporting " + newPath);
@@ -264,8 +266,8 @@ class TimePanel extends JPanel {
 								exportFailed = true;
 								ourGUI.getExportDialog().setWorking("Export failed");
 								}
-							// The next page starts one pixel after this one ends.
-							currentY += (pageHeight + 1);
+							// The next page starts on the pixel row after this one ends.
+							currentY += pageHeight;
 							pageCounter++;
 						}			
 					} else { // Don't split rows
@@ -285,7 +287,7 @@ class TimePanel extends JPanel {
                                     BufferedImage pageImage = new BufferedImage (finalWidth, pageEnd - pageStart, BufferedImage.TYPE_INT_RGB);
 									pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart);
 									if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE)) pageImage = appendXAxis(pageImage, xAxisImage);
-									String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + "." + pathParts[1];
+									String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + pathParts[1];
 									exportFile = new File (newPath); 
 									try	{
 										ourGUI.getExportDialog().setWorking("Exporting " + newPath);
@@ -310,7 +312,7 @@ class TimePanel extends JPanel {
 							pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart);
 							pageImage = appendXAxis(pageImage, xAxisImage);	// Last page always has the Xaxis
 							if (pageImage.getHeight() > pageHeight) biggerPages = biggerPages + pageCounter + " ";
-							String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + "." + pathParts[1];
+							String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + pathParts[1];
 							exportFile = new File (newPath); 
 							try	{
 								ourGUI.getExportDialog().setWorking("Exporting " + newPath);
@@ -411,7 +413,7 @@ class TimePanel extends JPanel {
 		// The clip starts at the scroll position plus the top margin. It leaves room on the left
 		// for row labels and excludes the right margin and scroll bar.
 		g2dScreen.clipRect(this.marginLeft - rowMargin, this.ourGUI.getTimeScrollPane().getVerticalScrollBar().getValue() + this.marginTop, panelWidth - this.marginLeft - this.marginRight - this.ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth(),this.ourGUI.getTimeScrollPane().getHeight() - this.marginTop);		
-		// maxYscreen feeds getPreferredSize and export, which takes it as the diagram height.
+		// maxYscreen feeds getPreferredSize.
 		int oldMaxYscreen = maxYscreen;
 		maxYscreen = drawData(g2dScreen, newStartDate, newEndDate, panelWidth - this.ourGUI.getTimeScrollPane().getVerticalScrollBar().getWidth(), -1); // -1 as not exporting
 		// A changed height changes the preferred size, so the scroll pane has to lay the panel out again.
