@@ -579,7 +579,7 @@ class TimePanel extends JPanel {
 				FontMetrics metrics = g2d.getFontMetrics(prefs.getUntimedNameFont());
 				g2d.setStroke(new BasicStroke(1));
 				int textBoxInnerMargin = prefs.getMarginInner(); 	// A bit of extra space around the boxes of untimed text 
-				int rightEdgeX = inWidth - marginLeft;
+				int rightEdgeX = inWidth - marginRight;
 				
 				int untimedX = marginLeft + textBoxInnerMargin;
 				int untimedY = marginTop + metrics.getAscent() + (textBoxInnerMargin * 2);	// uses text height above baseline
