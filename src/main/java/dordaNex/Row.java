@@ -103,7 +103,7 @@ class Row{
 	
 	public void removeEvent(Event ev) {
 		for (int i = 0 ; i < getNumberOfEvents() ; i++) {
-			if (events.get(i).equals(ev)) events.remove(i);	
+			if (events.get(i).equals(ev)) events.remove(i--);	// the next event moves into place i
 		}
 	}
 	

@@ -170,7 +170,10 @@ class Utils {
 		/* 
 		 * Fill the combobox with the event names. Index is used to keep the given event selected while list is updated
 		 */
-		if (allEvents == null || allEvents.size() == 0) return;
+		if (allEvents == null || allEvents.size() == 0) {
+			field.setModel(new DefaultComboBoxModel<String>());	// no events left to list
+			return;
+		}
 		String [] cnEventNames = new String[allEvents.size()];
 		int tmpIdx = 0;
 		for (int i = 0 ; i < allEvents.size() ; i++){			
@@ -278,12 +281,12 @@ class Utils {
 		 * Undoing whatever was used to store data so newlines or quotes will not be printed or interpreted as content 
 		 */
 		String result = in;
+		// Escaped backslashes are held aside first, so the one before a line's "\n" or "\"" is
+		// not read as part of it. U+FFFF is a noncharacter, which stored text does not hold.
+		result = result.replace("\\\\", "\uFFFF");
 		result = result.replace("\\n", System.lineSeparator());
 		result = result.replace("\\\"", "\"");
-		// Reverses the newline step where the backslash before "n" was itself escaped. It must run
-		// after that step and before backslashes are collapsed.
-		result = result.replace("\\"+System.lineSeparator(), "\\n");
-		result = result.replace("\\\\", "\\");
+		result = result.replace("\uFFFF", "\\");
 
 		return result;
 	}
