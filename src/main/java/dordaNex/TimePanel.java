@@ -169,9 +169,6 @@ class TimePanel extends JPanel {
 			scaleFactor = scaleByIn;
 			basicWidth  = imageWidthPx;
 		}
-		// Page splitting below works from the height of the export image, set once it is drawn:
-		// the export width can lay the diagram out taller or shorter than the screen.
-		int scaledHeight = 0;
 		int scaledXAxisHeight = (int)Math.round(scaleFactor * xAxisHeight);
 		int pageCounter = 1;	// Counts the exported pages
 		
@@ -202,7 +199,6 @@ class TimePanel extends JPanel {
 				int scaledMaxHeight = (int)Math.ceil(maxHeight * scaleFactor);
 				exportImage = new BufferedImage (finalWidth, scaledMaxHeight, BufferedImage.TYPE_INT_RGB);
 				g2dExport = initaliseImage (exportImage, finalWidth, scaledMaxHeight, scaleFactor);
-				scaledHeight = scaledMaxHeight;
 				drawData(g2dExport, startDate, endDate, basicWidth, scaledMaxHeight);
 				drawYearLines(g2dExport, startDate, endDate, basicWidth, maxHeight, TimePanel.BottomMargin.NO_MARGIN);
 				String[] xAxis = createXAxis(startDate, endDate);
@@ -246,11 +242,11 @@ class TimePanel extends JPanel {
 						// height.
 						if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE)) pageHeight = pageHeight - scaledXAxisHeight;
 						boolean lastPage = false;
-						while (currentY < scaledHeight) {
+						while (currentY < scaledMaxHeight) {
 							BufferedImage pageImage = new BufferedImage(finalWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
 							// The last page is trimmed to the height that is left.
-							if (currentY + pageHeight > scaledHeight) {
-								pageHeight = scaledHeight - currentY;
+							if (currentY + pageHeight > scaledMaxHeight) {
+								pageHeight = scaledMaxHeight - currentY;
 								lastPage = true;
 							}
 							pageImage = exportImage.getSubimage(0, currentY, finalWidth, pageHeight);
@@ -306,8 +302,8 @@ class TimePanel extends JPanel {
 						}
 						// Whatever height remains becomes the last page, which always gets the
 						// axis.
-						if (pageStart < scaledHeight) {					// Last page
-							pageEnd = scaledHeight;
+						if (pageStart < scaledMaxHeight) {					// Last page
+							pageEnd = scaledMaxHeight;
 							BufferedImage pageImage = new BufferedImage (finalWidth, pageEnd - pageStart, BufferedImage.TYPE_INT_RGB);
 							pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart);
 							pageImage = appendXAxis(pageImage, xAxisImage);	// Last page always has the Xaxis
