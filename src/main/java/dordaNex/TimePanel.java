@@ -771,9 +771,8 @@ class TimePanel extends JPanel {
 									// months shows as 1.
 									int tmpAge = Period.between(tlEarlyStartDate, earlyEndDate).getYears();
 									String ageString = String.valueOf(tmpAge);
-									int segNameX = pxToEarlyEnd - metrics.stringWidth(ageString)/2;
-									int segNameY = ageY; 
-									g2d.drawString(ageString, segNameX, segNameY);
+									int ageNameX = pxToEarlyEnd - metrics.stringWidth(ageString)/2;
+									g2d.drawString(ageString, ageNameX, ageY);
 									g2d.setColor(tmpColor);	// Restoring the colour
 								}
 	
@@ -851,9 +850,9 @@ class TimePanel extends JPanel {
 											Point2D gradEnd = new Point2D.Float(pxToLateStart, segY);
 											float[] gradDistance = {0,1};
 									
-											LinearGradientPaint greydient = 
+											LinearGradientPaint startGradient = 
 												new LinearGradientPaint(gradStart, gradEnd, gradDistance, gradStartColors);
-											g2d.setPaint(greydient);
+											g2d.setPaint(startGradient);
 											g2d.fill(new Rectangle2D.Double(pxToEarlyStart, segY+1, pxToLateStart - pxToEarlyStart, segmentHeight));
 										} else {
 											g2d.setColor(ourPalette.getColorByName(tmpSeg.getColorOuterStart()));
@@ -867,12 +866,12 @@ class TimePanel extends JPanel {
 											metrics = g2d.getFontMetrics(prefs.getTlAgeFont());
 											int tmpAge = Period.between(tlEarlyStartDate, earlySegStartDate).getYears();
 											String ageString = String.valueOf(tmpAge);
-											int segNameX = pxToEarlyStart - metrics.stringWidth(ageString)/2;
+											int ageNameX = pxToEarlyStart - metrics.stringWidth(ageString)/2;
 											if (tmpAge != 0) {   // Skip Zero ages
 												g2d.setColor(ourPalette.getColorByName(tmpSeg.getColorFG()));
 												g2d.setStroke(new BasicStroke(1));
 												g2d.drawLine(pxToEarlyStart, ageY, pxToEarlyStart, y);
-												g2d.drawString(ageString, segNameX, ageY);
+												g2d.drawString(ageString, ageNameX, ageY);
 											}
 										}
 	
@@ -891,9 +890,9 @@ class TimePanel extends JPanel {
 											Point2D gradStart =  new Point2D.Float(pxToEarlyEnd, segY);
 											Point2D gradEnd = new Point2D.Float(pxToLateEnd, segY);
 										
-											LinearGradientPaint greydientNeg = 
+											LinearGradientPaint endGradient = 
 												new LinearGradientPaint(gradStart, gradEnd, gradLateDistance, gradEndColors);
-											g2d.setPaint(greydientNeg);
+											g2d.setPaint(endGradient);
 											g2d.fill(new Rectangle2D.Double(pxToEarlyEnd, segY+1, pxToLateEnd - pxToEarlyEnd, segmentHeight));
 										} else {
 											g2d.setColor(ourPalette.getColorByName(tmpSeg.getColorOuterStart()));
@@ -909,9 +908,9 @@ class TimePanel extends JPanel {
 											g2d.drawLine(pxToEarlyEnd, ageY, pxToEarlyEnd, y);
 											int tmpAge = Period.between(tlEarlyStartDate, earlySegEndDate).getYears();
 											String ageString = String.valueOf(tmpAge);
-											int segNameX = pxToEarlyEnd - metrics.stringWidth(ageString)/2;
+											int ageNameX = pxToEarlyEnd - metrics.stringWidth(ageString)/2;
 											if (tmpAge != 0) {
-												g2d.drawString(ageString, segNameX, ageY);
+												g2d.drawString(ageString, ageNameX, ageY);
 											}
 										}	
 	
@@ -1208,8 +1207,8 @@ class TimePanel extends JPanel {
 		// The preferred width covers the whole date range at the current scale, so the scroll pane
 		// can scroll past the visible window. Example: 2 px/day over 1000 days with margins of 50
 		// and 50 gives 2100.
-		int tstWidth = (int)(pxPerDay * ChronoUnit.DAYS.between(ourGUI.getRangeStart(), ourGUI.getRangeEnd())) + (this.marginLeft + this.marginRight);
-		setPreferredSize(new Dimension(tstWidth,maxY));
+		int preferredWidth = (int)(pxPerDay * ChronoUnit.DAYS.between(ourGUI.getRangeStart(), ourGUI.getRangeEnd())) + (this.marginLeft + this.marginRight);
+		setPreferredSize(new Dimension(preferredWidth,maxY));
 
 		
 		// Connections
@@ -1362,7 +1361,7 @@ class TimePanel extends JPanel {
 					
 					// Set up the arrowheads, or a plain line where there is no arrow at that end
 					if (cn.getArrowForward()) {
-						arrowPathFwd = prepareArrow2();
+						arrowPathFwd = prepareArrow();
 					} else {
 						// Without an arrowhead the end is a plain stub of the same length as a
 						// tail plus arrow. The gap left by pulling the main line back is still
@@ -1371,7 +1370,7 @@ class TimePanel extends JPanel {
 						arrowPathFwd.lineTo(0, 0);
 					}
 					if (cn.getArrowBack()) {
-						arrowPathBck = prepareArrow2();
+						arrowPathBck = prepareArrow();
 						
 					} else {
 						arrowPathBck.moveTo(-arrowTail - arrowLength,0);
@@ -2004,10 +2003,10 @@ class TimePanel extends JPanel {
 	 * |newX|   |cos  -sin| |x|   |x1|
 	 * |newY| = |sin   cos| |y| + |y1|
 	 */
-	private Point2D.Double pointTransformXY(double destX, double destY, double srcX, double srcY, double idxX, double idxY, Double scale) {
-		double oldX = destX;
-		double oldY = destY;
-		double angleRad = Math.atan2((double)idxY - srcY, (double)idxX - srcX);
+	private Point2D.Double pointTransformXY(double myX, double myY, double x1, double y1, double x2, double y2, Double scale) {
+		double oldX = myX;
+		double oldY = myY;
+		double angleRad = Math.atan2(y2 - y1, x2 - x1);
 		double cos = Math.cos(angleRad);
 		double sin = Math.sin(angleRad);
 		double newX = 0;
@@ -2023,8 +2022,8 @@ class TimePanel extends JPanel {
 			m11 = m11 * scale;
 		}
 			
-		newX = srcX + oldX * m00 + oldY * m01;
-		newY = srcY + oldX * m10 + oldY * m11;
+		newX = x1 + oldX * m00 + oldY * m01;
+		newY = y1 + oldX * m10 + oldY * m11;
 		return new Point2D.Double(newX, newY);
 	}
 
@@ -2053,12 +2052,12 @@ class TimePanel extends JPanel {
 	}	
 	
 	/*
-	 * The inverse of pointTransformXY: moves the point back into the coordinates of the line from (srcX,srcY) to (idxX,idxY).
+	 * The inverse of pointTransformXY: moves the point back into the coordinates of the line from (x1,y1) to (x2,y2).
 	 */
-	private Point2D.Double inversePointTransform (double destX, double destY, double srcX, double srcY, double idxX, double idxY, Double scale) {
-		double oldX = destX;
-		double oldY = destY;
-		double angleRad = Math.atan2((double)idxY - srcY, (double)idxX - srcX);
+	private Point2D.Double inversePointTransform (double myX, double myY, double x1, double y1, double x2, double y2, Double scale) {
+		double oldX = myX;
+		double oldY = myY;
+		double angleRad = Math.atan2(y2 - y1, x2 - x1);
 		double cos = Math.cos(angleRad);
 		double sin = Math.sin(angleRad);
 		double newX = 0;
@@ -2067,8 +2066,8 @@ class TimePanel extends JPanel {
 		double m01 = -sin;
 		double m10 = sin;
 		double m11 = cos;
-		oldX -= srcX;
-		oldY -= srcY;
+		oldX -= x1;
+		oldY -= y1;
 		double determinantR = 1 / ((m00 * m11) - (m01 * m10));
 		if (scale != null) {
 			determinantR = determinantR / scale;
@@ -2119,7 +2118,7 @@ class TimePanel extends JPanel {
 	/**
 	 * An arrowhead with a tail along the x-axis, pointing to the origin
 	 */
-	private Path2D.Double prepareArrow2() {
+	private Path2D.Double prepareArrow() {
 		Path2D.Double resultPath = new Path2D.Double();
 		resultPath.moveTo(-arrowTail - arrowLength,0);
 		resultPath.lineTo(-arrowLength,0);
@@ -2162,10 +2161,10 @@ class TimePanel extends JPanel {
 		int h = this.bracketHeight;	// Drawn from center to top/bottom				
 		switch (mode) {
 		case 1:  // Early start only
-			Stroke savedStroke1 = g2d.getStroke();
+			savedStroke = g2d.getStroke();
 			g2d.setStroke(solid);
 			g2d.drawLine(xES, y - h/2, xES, y + h/2);
-			g2d.setStroke(savedStroke1);
+			g2d.setStroke(savedStroke);
 			break;
 			
 		case 3: // Early and late start
