@@ -204,7 +204,7 @@ class TimePanel extends JPanel {
 				String[] xAxis = createXAxis(startDate, endDate);
 				// The x-axis is rendered on its own so it can be appended to any page.
 				xAxisImage = new BufferedImage (finalWidth, scaledXAxisHeight, BufferedImage.TYPE_INT_RGB);
-				Graphics2D xAxis2d = (Graphics2D) xAxisImage.createGraphics();
+				Graphics2D xAxis2d = xAxisImage.createGraphics();
 				xAxis2d.scale(scaleFactor, scaleFactor);
 				xAxis2d.setColor (exportBackground);
 				xAxis2d.fillRect(0, 0, finalWidth, scaledXAxisHeight);
@@ -543,7 +543,7 @@ class TimePanel extends JPanel {
 				// LocalDate year 0 is 1 BC, so years 0 and below are shifted down by one: year 0
 				// shows −1 and year −1 shows −2.
 				if (intYear <= 0) intYear--;		// Correct to historical year numbering
-				g2d.drawString(String.valueOf(intYear), yearX, (int)inHeight - margin - 5);
+				g2d.drawString(String.valueOf(intYear), yearX, inHeight - margin - 5);
 				currentYear = currentYear.plusYears(yearInc);
 			}
 		}
@@ -604,7 +604,7 @@ class TimePanel extends JPanel {
 						ev.setNameBounds(eventNameBounds);
 						// x is the centre of the box and y is the baseline used when the box is
 						// drawn at the end. Connections aim at this point.
-						ev.setPosition(untimedX + (int)(evNameWidth/2) + textBoxInnerMargin, untimedY + metrics.getDescent() + textBoxInnerMargin);	// Position on box baseline needed for connections
+						ev.setPosition(untimedX + evNameWidth/2 + textBoxInnerMargin, untimedY + metrics.getDescent() + textBoxInnerMargin);	// Position on box baseline needed for connections
 						untimedX = untimedX + evNameWidth + untimedXgap + (2 * textBoxInnerMargin);
 					} // if shown
 				}	// for each event
@@ -635,7 +635,7 @@ class TimePanel extends JPanel {
 				if (events != null && events.size() != 0) {
 					// <editor-fold defaultstate="collapsed" desc="This bit draws every timeline">
 					int tlHeight = prefs.getTimelineThickness();
-					int tlHalfHeight = (int) Math.round(tlHeight / 2);
+					int tlHalfHeight = Math.round(tlHeight / 2);
 					float tlHeightFloat = tlHeight;
 					BasicStroke tlStroke = new BasicStroke(tlHeightFloat);
 					g2d.setStroke(tlStroke);
@@ -657,8 +657,8 @@ class TimePanel extends JPanel {
 						Event event = events.get(i);
 						if (event.getEventType().equals(CommonData.EventType.TIMELINE)) {
 							if (event.isShown()) {		// Skip events which are hidden
-								int tlTopY = y - (int)tlHalfHeight;	// Used for ticks
-								int tlBottomY = y + (int) tlHalfHeight;
+								int tlTopY = y - tlHalfHeight;	// Used for ticks
+								int tlBottomY = y + tlHalfHeight;
 								int ageY = tlTopY - g2d.getFontMetrics(prefs.getTlNameFont()).getHeight();
 								
 								// Calculate the X coordinates of the timeline start
@@ -735,17 +735,17 @@ class TimePanel extends JPanel {
 									// the width, so the inset keeps the ends on the date pixels.
 									// The solid part stops at early end, and any fuzzy end is
 									// dashed on from there.
-									g2d.drawLine((int)pxToEarlyStart + tlHalfHeight, (int) y,(int) pxToEarlyEnd - tlHalfHeight, (int)y);
+									g2d.drawLine(pxToEarlyStart + tlHalfHeight, y, pxToEarlyEnd - tlHalfHeight, y);
 								} else {
 									// We have a late Start date, so the solid line starts there.
 									g2d.setStroke(tlStroke);
-									g2d.drawLine((int)pxToLateStart + tlHalfHeight, (int) y,(int) pxToEarlyEnd - tlHalfHeight, (int)y);
+									g2d.drawLine(pxToLateStart + tlHalfHeight, y, pxToEarlyEnd - tlHalfHeight, y);
 								}
 								
 	
 								// Draw the start icon
 								if (event.getIcon() != null) {
-									event.getIcon().paintIcon(this, g2d, pxToEarlyStart, (int) (y - startIconHeight/2));
+									event.getIcon().paintIcon(this, g2d, pxToEarlyStart, y - startIconHeight/2);
 									tlMaxYinc = Math.max(tlMaxYinc, startIconHeight/2);
 								}
 	
@@ -755,7 +755,7 @@ class TimePanel extends JPanel {
 									BasicStroke dashed = new BasicStroke(tlHeightFloat, 
 									BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, dash2, 2);
 									g2d.setStroke(dashed);
-									g2d.drawLine(pxToEarlyStart,(int)y,pxToLateStart,(int)y);
+									g2d.drawLine(pxToEarlyStart,y,pxToLateStart,y);
 								}
 								
 	
@@ -778,7 +778,7 @@ class TimePanel extends JPanel {
 	
 								// Draw the end icon
 								if (event.getEndIcon() != null) {
-									event.getEndIcon().paintIcon(this, g2d, pxToRealEnd - endIconWidth, (int) (y - endIconHeight/2));
+									event.getEndIcon().paintIcon(this, g2d, pxToRealEnd - endIconWidth, y - endIconHeight/2);
 									tlMaxYinc = Math.max(tlMaxYinc, endIconHeight/2);
 								}
 	
@@ -788,7 +788,7 @@ class TimePanel extends JPanel {
 									BasicStroke dashed = new BasicStroke(tlHeightFloat, 
 									BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 1, dash2, 2);
 									g2d.setStroke(dashed);
-									g2d.drawLine(pxToEarlyEnd,(int)y,pxToLateEnd,(int)y);
+									g2d.drawLine(pxToEarlyEnd,y,pxToLateEnd,y);
 								};
 	
 								/*
@@ -796,7 +796,7 @@ class TimePanel extends JPanel {
 								 */
 	
 	
-								event.setPosition(pxToEarlyStart, (int) y); // Used as the end of connections
+								event.setPosition(pxToEarlyStart, y); // Used as the end of connections
 								SegmentList tlSegments = event.getTlSegmentList();
 								// This is reset for each timeline. Events on this timeline read it
 								// to move below the segment lines, and it is 0 when there are no
@@ -1113,7 +1113,7 @@ class TimePanel extends JPanel {
 								// early start, on the row line.
 								if (!event.getAsTitle()) {
 									int eventY = y;
-									eventIconY = eventY + (int)(bracketHeight/2);
+									eventIconY = eventY + bracketHeight/2;
 									g2d.setColor(ourPalette.getColorByName(event.getColor()));
 									if (event.getIcon() != null) {
 										ih = event.getIcon().getIconHeight();
@@ -1249,7 +1249,7 @@ class TimePanel extends JPanel {
 					if (cn.getSourceEvent().getEventType().equals(CommonData.EventType.TIMELINE) ) {
 						// Point 0 joins at the timeline start, 1 at the connection's own dates on
 						// the timeline, and 2 at the timeline name.
-						int srcPoint = (int)(cn.getSourceTimelinePoint());
+						int srcPoint = cn.getSourceTimelinePoint();
 						switch (srcPoint) {
 							case 0:	// Start
 								break;
@@ -1302,7 +1302,7 @@ class TimePanel extends JPanel {
 					Path2D dstBracket = null;
 					dstCenter = calcCenter(cn.getDestEvent(), null, null);
 					if (cn.getDestEvent().getEventType().equals(CommonData.EventType.TIMELINE) ) {        
-						int dstPoint = (int)(cn.getDestTimelinePoint());
+						int dstPoint = cn.getDestTimelinePoint();
 						switch (dstPoint) {
 							case 0:	// Start
 									break;
@@ -2030,7 +2030,7 @@ class TimePanel extends JPanel {
 	private Point2D.Double pointTransform(Point2D.Double myPoint, Point2D.Double point1, Point2D.Double point2, Double scale) {
 		double oldX = myPoint.getX();
 		double oldY = myPoint.getY();
-		double angleRad = Math.atan2((double)point2.getY() - point1.getY(), (double)point2.getX() - point1.getX());
+		double angleRad = Math.atan2(point2.getY() - point1.getY(), point2.getX() - point1.getX());
 		double cos = Math.cos(angleRad);
 		double sin = Math.sin(angleRad);
 		double newX = 0;
@@ -2081,7 +2081,7 @@ class TimePanel extends JPanel {
 	 * Returns a copy of the path rotated by the angle of the line from point1 to point2 and translated to point3.
 	 */
 	private Path2D.Double  pathTransform(Path2D.Double inPath, Point2D.Double point1, Point2D.Double point2, Point2D.Double point3) {		
-	    double angleRad = Math.atan2((double)point2.getY() - point1.getY(), (double)point2.getX() - point1.getX());
+	    double angleRad = Math.atan2(point2.getY() - point1.getY(), point2.getX() - point1.getX());
 	    Path2D.Double resultPath = new Path2D.Double();
 	    AffineTransform ourTransform = new AffineTransform();
 	    ourTransform.translate(point3.getX(), point3.getY());
