@@ -243,13 +243,12 @@ class TimePanel extends JPanel {
 						if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE)) pageHeight = pageHeight - scaledXAxisHeight;
 						boolean lastPage = false;
 						while (currentY < scaledMaxHeight) {
-							BufferedImage pageImage = new BufferedImage(finalWidth, pageHeight, BufferedImage.TYPE_INT_RGB);
 							// The last page is trimmed to the height that is left.
 							if (currentY + pageHeight > scaledMaxHeight) {
 								pageHeight = scaledMaxHeight - currentY;
 								lastPage = true;
 							}
-							pageImage = exportImage.getSubimage(0, currentY, finalWidth, pageHeight);
+							BufferedImage pageImage = exportImage.getSubimage(0, currentY, finalWidth, pageHeight);
 							if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE) || lastPage) pageImage = appendXAxis(pageImage, xAxisImage);
 							String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + pathParts[1];
 							exportFile = new File (newPath); 
@@ -280,8 +279,7 @@ class TimePanel extends JPanel {
 								if (rowY >= pageEnd) {
 									pageEnd = (int)Math.round(rowData.getRowByIndex(r-1).getRowY() * scaleFactor) ;  // Previous Row's Y
 									if (pageEnd - pageStart > pageHeight) biggerPages = biggerPages + pageCounter + " ";
-                                    BufferedImage pageImage = new BufferedImage (finalWidth, pageEnd - pageStart, BufferedImage.TYPE_INT_RGB);
-									pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart);
+									BufferedImage pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart);
 									if (xAxisPerPage.equals(XaxisPaging.EVERY_PAGE)) pageImage = appendXAxis(pageImage, xAxisImage);
 									String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + pathParts[1];
 									exportFile = new File (newPath); 
@@ -304,8 +302,7 @@ class TimePanel extends JPanel {
 						// axis.
 						if (pageStart < scaledMaxHeight) {					// Last page
 							pageEnd = scaledMaxHeight;
-							BufferedImage pageImage = new BufferedImage (finalWidth, pageEnd - pageStart, BufferedImage.TYPE_INT_RGB);
-							pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart);
+							BufferedImage pageImage = exportImage.getSubimage(0, pageStart, finalWidth, pageEnd - pageStart);
 							pageImage = appendXAxis(pageImage, xAxisImage);	// Last page always has the Xaxis
 							if (pageImage.getHeight() > pageHeight) biggerPages = biggerPages + pageCounter + " ";
 							String newPath = pathParts[0] + "_" + String.valueOf(pageCounter) + pathParts[1];
@@ -1184,7 +1181,6 @@ class TimePanel extends JPanel {
 					// Row numbers are 1-based and placed half way down the row's content.
 					rowNameY = rowNameY + (nextRowYInc / 2);
 					FontMetrics metrics = g2d.getFontMetrics(prefs.getRowLabelsFont());
-					metrics = g2d.getFontMetrics(prefs.getRowLabelsFont());
 					String rowLabelString = String.valueOf(r+1);
 					Utils.setGraphicsFont(g2d, prefs.getRowLabelsFont());
 					g2d.setStroke(new BasicStroke(1));
@@ -1243,9 +1239,8 @@ class TimePanel extends JPanel {
 					BasicStroke cnStroke = new BasicStroke(1);
 
 					// Work out the centres of the source and destination
-					Point2D.Double srcCenter = new Point2D.Double();
 					Path2D srcBracket = null;
-					srcCenter = calcCenter(cn.getSourceEvent(), null, null);
+					Point2D.Double srcCenter = calcCenter(cn.getSourceEvent(), null, null);
 					if (cn.getSourceEvent().getEventType().equals(CommonData.EventType.TIMELINE) ) {
 						// Point 0 joins at the timeline start, 1 at the connection's own dates on
 						// the timeline, and 2 at the timeline name.
@@ -1298,9 +1293,8 @@ class TimePanel extends JPanel {
 								JOptionPane.showMessageDialog(this.ourGUI,"TimePanel: Invalid Source Point on timeline " + String.valueOf(srcPoint));
 						}
 					}
-					Point2D.Double dstCenter = new Point2D.Double();
 					Path2D dstBracket = null;
-					dstCenter = calcCenter(cn.getDestEvent(), null, null);
+					Point2D.Double dstCenter = calcCenter(cn.getDestEvent(), null, null);
 					if (cn.getDestEvent().getEventType().equals(CommonData.EventType.TIMELINE) ) {        
 						int dstPoint = cn.getDestTimelinePoint();
 						switch (dstPoint) {
@@ -1354,8 +1348,8 @@ class TimePanel extends JPanel {
 
 					Path2D.Double linePath = new Path2D.Double();
 					Point2D.Double bezTransformedCtrlPoint = new Point2D.Double();
-					Point2D.Double arrowLineEnd = new Point2D.Double();
-					Point2D.Double arrowLineStart = new Point2D.Double();
+					Point2D.Double arrowLineEnd;
+					Point2D.Double arrowLineStart;
 					Path2D.Double arrowPathFwd = new Path2D.Double();
 					Path2D.Double arrowPathBck = new Path2D.Double();
 					
@@ -1382,10 +1376,7 @@ class TimePanel extends JPanel {
 					
 					// For a curve the directions are taken towards the Bezier control point instead
 					if (cn.getCurve()) {
-						double dx = dstCenter.getX() - srcCenter.getX();
-						double dy = dstCenter.getY() - srcCenter.getY();
-						double lineLength = Math.sqrt(dx*dx + dy*dy);
-						lineLength = dstCenter.distance(srcCenter);
+						double lineLength = dstCenter.distance(srcCenter);
 						bezCtrlX = cn.getBezCtrlX();
 						bezCtrlY = cn.getBezCtrlY();
 						Point2D.Double bezCtrlPoint = new Point2D.Double(cn.getBezCtrlX(), cn.getBezCtrlY());
@@ -1420,7 +1411,6 @@ class TimePanel extends JPanel {
 				
 					// Second part - draw the arrows and move the line end points back by the arrow length and tail.
 					if (cn.getCurve()) {
-						arrowLineEnd = dstConnect;
 						// The forward arrow is drawn and filled
 						Path2D.Double transformedForwArrowPath = pathTransform(arrowPathFwd, bezTransformedCtrlPoint, dstConnect, dstConnect);
 						g2d.draw(transformedForwArrowPath);
@@ -1429,14 +1419,12 @@ class TimePanel extends JPanel {
 						// The line ends at arrow length plus arrow tail from dst, towards the control point
 						Point2D.Double tail = new Point2D.Double(arrowLength + arrowTail, 0);
 						arrowLineEnd = pointTransform(tail, dstConnect, bezTransformedCtrlPoint,null); 
-						arrowLineStart = srcConnect;
 						Path2D.Double transformedBackArrowPath = pathTransform(arrowPathBck, bezTransformedCtrlPoint, srcConnect, srcConnect);
 						g2d.draw(transformedBackArrowPath);
 
 						// The line starts at arrow length plus arrow tail from src, towards the control point
 						arrowLineStart = pointTransform(tail, srcConnect, bezTransformedCtrlPoint,null);
 					} else {
-						arrowLineEnd = dstConnect;
 						// The forward arrow is drawn and filled
 						Path2D.Double transformedForwArrowPath = pathTransform(arrowPathFwd, srcConnect, dstConnect, dstConnect);
 						g2d.draw(transformedForwArrowPath);
@@ -1445,7 +1433,6 @@ class TimePanel extends JPanel {
 						// The line ends at arrow length plus arrow tail from dst, towards src
 						Point2D.Double tail = new Point2D.Double(arrowLength + arrowTail, 0);
 						arrowLineEnd = pointTransform(tail, dstConnect, srcConnect,null);
-						arrowLineStart = srcConnect;
 						Path2D.Double transformedBackArrowPath = pathTransform(arrowPathBck, dstConnect, srcConnect, srcConnect);
 						g2d.draw(transformedBackArrowPath);
 						arrowLineStart = pointTransform(tail, srcConnect, dstConnect,null); 
@@ -1495,7 +1482,7 @@ class TimePanel extends JPanel {
 					// Main line. Wavy or helix lines are drawn as paths.
 					switch (cn.getLineType()) {
 						case WAVY:
-							Path2D wavePath = new Path2D.Double();
+							Path2D wavePath;
 							if (cn.getCurve()) {
 								wavePath = drawCurveWave (arrowLineX1, arrowLineY1, arrowLineX2, arrowLineY2, bezTransformedCtrlPoint); 
 							} else {
@@ -1505,7 +1492,7 @@ class TimePanel extends JPanel {
 							cn.setClickPath(wavePath);
 							break;
 						case HELIX:
-							Path2D helixPath = new Path2D.Double();
+							Path2D helixPath;
 							if (cn.getCurve()) {
 								helixPath = drawCurveHelix(arrowLineX1, arrowLineY1, arrowLineX2, arrowLineY2, bezTransformedCtrlPoint); 
 							} else {
@@ -1758,9 +1745,8 @@ class TimePanel extends JPanel {
 		Path2D path = new Path2D.Double();
 		path.moveTo(x1,y1);
 		Point2D.Double tmp = new Point2D.Double(0.0,0.0);
-		Point2D.Double tmp2 = new Point2D.Double(0.0,0.0);
 		tmp.setLocation(startLine, 0.0);
-		tmp2 = pointTransformXY(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);	// no scaling
+		Point2D.Double tmp2 = pointTransformXY(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);	// no scaling
 		path.lineTo(tmp2.getX(), tmp2.getY());
 		double currentX = startLine;
 		for (int i=0; i < halfCycles; i++) {
@@ -1862,9 +1848,8 @@ class TimePanel extends JPanel {
 		Path2D path = new Path2D.Double();
 		path.moveTo(x1,y1);
 		Point2D.Double tmp = new Point2D.Double(0.0,0.0);
-		Point2D.Double tmp2 = new Point2D.Double(0.0,0.0);
 		tmp.setLocation(startLine, 0.0);
-		tmp2 = pointTransformXY(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);	// No scaling
+		Point2D.Double tmp2 = pointTransformXY(tmp.getX(), tmp.getY(), x1, y1, x2, y2, null);	// No scaling
 		path.lineTo(tmp2.getX(), tmp2.getY());
 		// Each loop starts where the previous loop's last point fell, one pitch further on,
 		// rounded to whole pixels.
@@ -2082,11 +2067,10 @@ class TimePanel extends JPanel {
 	 */
 	private Path2D.Double  pathTransform(Path2D.Double inPath, Point2D.Double point1, Point2D.Double point2, Point2D.Double point3) {		
 	    double angleRad = Math.atan2(point2.getY() - point1.getY(), point2.getX() - point1.getX());
-	    Path2D.Double resultPath = new Path2D.Double();
 	    AffineTransform ourTransform = new AffineTransform();
 	    ourTransform.translate(point3.getX(), point3.getY());
 	    ourTransform.rotate(angleRad);
-	    resultPath = (Path2D.Double)inPath.clone();
+	    Path2D.Double resultPath = (Path2D.Double)inPath.clone();
 	    resultPath.transform(ourTransform);
 	    return resultPath;
 	}
