@@ -476,8 +476,7 @@ class FilterEditor extends JFrame
 				ourFilter.setNotBeforeDate(notBeforeDate);
 				ourFilter.setNotAfterDate(notAfterDate);
 				for (int i=0; i<currentFilter.getNumFilterStages(); i++) {
-					TagList tmpTagList = new TagList();
-					tmpTagList = currentFilter.getFilterStageActive(i).getTags().getCopyOfTags();	// need copy
+					TagList tmpTagList = currentFilter.getFilterStageActive(i).getTags().getCopyOfTags();	// need copy
 					ourFilter.addStageSaved(getLogicEnum(i), getOperationEnum(i), tmpTagList);
 				}
 				ourFilterData.addSavedFilter(ourFilter);
@@ -752,50 +751,50 @@ class FilterEditor extends JFrame
 		// All fails unless the stage itself has no tags.
 		if (objectTags.length == 0 && showWithNoTags.isSelected())	// allow showing items with no tags
 			return true;
-		// Needs at least one stage: i2Result[0] below would fail on an empty array. doFilter
+		// Needs at least one stage: stageResults[0] below would fail on an empty array. doFilter
 		// returns before getting here when there are no stages, and filterConnections is only
 		// called from doFilter.
-		boolean i2Result[] = new boolean[currentFilter.getNumFilterStages()];
-		for (int i2=0; i2<currentFilter.getNumFilterStages(); i2++) {
-			String[] filterTagsArray = currentFilter.getFilterStageActive(i2).getTags().getTagsAsArray();
-			i2Result[i2] = true;
+		boolean stageResults[] = new boolean[currentFilter.getNumFilterStages()];
+		for (int stageIdx=0; stageIdx<currentFilter.getNumFilterStages(); stageIdx++) {
+			String[] filterTagsArray = currentFilter.getFilterStageActive(stageIdx).getTags().getTagsAsArray();
+			stageResults[stageIdx] = true;
 			// A stage with no tags always passes, whichever of All/Any/None is selected.
 			if (filterTagsArray.length != 0) {
-				if (currentFilter.getFilterStageActive(i2).getFilterStageEditor().getAllButton().isSelected()) {
-					i2Result[i2] = true;
-					for (int i3=0; i3 <filterTagsArray.length; i3++) {
-						String filterTag = filterTagsArray[i3];
+				if (currentFilter.getFilterStageActive(stageIdx).getFilterStageEditor().getAllButton().isSelected()) {
+					stageResults[stageIdx] = true;
+					for (int filterTagIdx=0; filterTagIdx <filterTagsArray.length; filterTagIdx++) {
+						String filterTag = filterTagsArray[filterTagIdx];
 						boolean found = false;
-						for (int i4=0; i4<objectTags.length; i4++) {
-							if (filterTag.equals(objectTags[i4])) {
+						for (int objectTagIdx=0; objectTagIdx<objectTags.length; objectTagIdx++) {
+							if (filterTag.equals(objectTags[objectTagIdx])) {
 								found = true;
 							}
 						}
 						if (!found) {
-							i2Result[i2] = false;	// all filter tags must be in object
+							stageResults[stageIdx] = false;	// all filter tags must be in object
 							break;
 						}
 					}
 				}
-				else if (currentFilter.getFilterStageActive(i2).getFilterStageEditor().getAnyButton().isSelected()) {
-					i2Result[i2] = false;
-					for (int i3=0; i3 <filterTagsArray.length; i3++) {
-						String filterTag = filterTagsArray[i3];
-						for (int i4=0; i4<objectTags.length; i4++) {
-							if (filterTag.equals(objectTags[i4])) {
-								i2Result[i2] = true;			// at least one tag in object
+				else if (currentFilter.getFilterStageActive(stageIdx).getFilterStageEditor().getAnyButton().isSelected()) {
+					stageResults[stageIdx] = false;
+					for (int filterTagIdx=0; filterTagIdx <filterTagsArray.length; filterTagIdx++) {
+						String filterTag = filterTagsArray[filterTagIdx];
+						for (int objectTagIdx=0; objectTagIdx<objectTags.length; objectTagIdx++) {
+							if (filterTag.equals(objectTags[objectTagIdx])) {
+								stageResults[stageIdx] = true;			// at least one tag in object
 								break;
 							}
 						}
 					}
 				}
 				else {
-					i2Result[i2] = true;
-					for (int i3=0; i3 <filterTagsArray.length; i3++) {
-						String filterTag = filterTagsArray[i3];
-						for (int i4=0; i4<objectTags.length; i4++) {
-							if (filterTag.equals(objectTags[i4])) {
-								i2Result[i2] = false;			// must not have any filter tags in object
+					stageResults[stageIdx] = true;
+					for (int filterTagIdx=0; filterTagIdx <filterTagsArray.length; filterTagIdx++) {
+						String filterTag = filterTagsArray[filterTagIdx];
+						for (int objectTagIdx=0; objectTagIdx<objectTags.length; objectTagIdx++) {
+							if (filterTag.equals(objectTags[objectTagIdx])) {
+								stageResults[stageIdx] = false;			// must not have any filter tags in object
 								break;
 							}
 						}
@@ -806,14 +805,14 @@ class FilterEditor extends JFrame
 		// Stages combine strictly left to right with no precedence, and stage 0's own logic is
 		// never read. For stages A, B, C with B set to OR and C set to AND, the result is (A | B)
 		// & C. Any stage whose AND button is not selected is treated as OR.
-		boolean combinedResult = i2Result[0];
+		boolean combinedResult = stageResults[0];
 		if (currentFilter.getNumFilterStages()>1) {
-			for (int i2=1; i2<currentFilter.getNumFilterStages(); i2++) {
-				if (currentFilter.getFilterStageActive(i2).getFilterStageEditor().getAndButton().isSelected()) {
-					combinedResult = combinedResult & i2Result[i2];
+			for (int stageIdx=1; stageIdx<currentFilter.getNumFilterStages(); stageIdx++) {
+				if (currentFilter.getFilterStageActive(stageIdx).getFilterStageEditor().getAndButton().isSelected()) {
+					combinedResult = combinedResult & stageResults[stageIdx];
 				}
 				else {
-					combinedResult = combinedResult | i2Result[i2];
+					combinedResult = combinedResult | stageResults[stageIdx];
 				}
 			}
 			return combinedResult;
