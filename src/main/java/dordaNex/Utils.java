@@ -332,7 +332,7 @@ class Utils {
 			// is AARRGGBB, so "0x80ff0000" gives alpha 128 and red 255.
 			colorIn = Long.decode(in);
 		}
-		catch (Exception NumerFormatException) {
+		catch (Exception e) {
 			return null;
 		}
 
