@@ -16,8 +16,8 @@ class ActiveFilterStage implements FilterStage {
 	ActiveFilterStage(CDgui mainGUI, FilterEditor.Logic logicIn, FilterEditor.Operation opIn, TagList tagsIn,
 			FilterStageEditor.StageEditorListener listener) {
 		logic = logicIn;
-		tags = new TagList();
 		if (tagsIn != null) tags = tagsIn.getCopyOfTags();
+		else tags = new TagList();
 		editor = new FilterStageEditor(opIn, tags, listener);
 		updateLogicButtons();
 	}
